@@ -1,0 +1,15 @@
+// Stand-in for the sibling module's null-safe string helpers.
+package kd.sit.sitbp.common.util;
+
+import java.util.Objects;
+
+public class SITStringUtils {
+
+    public static boolean equals(String a, String b) {
+        return Objects.equals(a, b);
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
