@@ -26,7 +26,7 @@ public class ExtFileApiService {
         for (SinFilePersonVo vo : vos) {
             QFilter filter = newInterface ? new QFilter("employee.id", "=", vo.employeeId()) : new QFilter("number", "=", vo.number());
             if (newInterface ? vo.employeeId() == null : vo.number() == null) {
-                errors.add(ResManager.loadKDString("{0}缺少{1}", "ExtFileApiService_0", "sit-hcsi-business", vo, newInterface ? "employeeId" : "number"));
+                errors.add(ResManager.loadKDString("%s缺少%s", "ExtFileApiService_0", "sit-hcsi-business", vo, newInterface ? "employeeId" : "number"));
                 continue;
             }
             DynamicObject[] files = fileHelper.query(filter.toArray());

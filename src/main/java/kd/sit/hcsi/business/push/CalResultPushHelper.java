@@ -35,9 +35,9 @@ public class CalResultPushHelper {
         for (DynamicObject calPerson : calPersons) {
             Long id = calPerson.getLong("id");
             if (!auditedTaskIds.contains(calPerson.getLong("sinsurtask.id"))) {
-                errors.add(ResManager.loadKDString("核算结果{0}所属任务未审核", "CalResultPushHelper_0", "sit-hcsi-business", id));
+                errors.add(ResManager.loadKDString("核算结果%s所属任务未审核", "CalResultPushHelper_0", "sit-hcsi-business", id));
             } else if (pushedIds.contains(id)) {
-                errors.add(ResManager.loadKDString("核算结果{0}已推送", "CalResultPushHelper_1", "sit-hcsi-business", id));
+                errors.add(ResManager.loadKDString("核算结果%s已推送", "CalResultPushHelper_1", "sit-hcsi-business", id));
             } else {
                 couldPushPersonDys.add(calPerson);
             }

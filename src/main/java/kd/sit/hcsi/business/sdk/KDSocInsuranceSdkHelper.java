@@ -47,7 +47,7 @@ public class KDSocInsuranceSdkHelper {
     private static ApiResult calculate(List<DynamicObject> tasks, String calType, Map<String, Object> extendParams) {
         for (DynamicObject task : tasks) {
             if ("C".equals(task.getString("taskstatus"))) {
-                return ApiResult.fail(ResManager.loadKDString("社保任务{0}已审核，不能核算", "KDSocInsuranceSdkHelper_0", "sit-hcsi-business", task.get("id")));
+                return ApiResult.fail(ResManager.loadKDString("社保任务%s已审核，不能核算", "KDSocInsuranceSdkHelper_0", "sit-hcsi-business", task.get("id")));
             }
         }
         HRBaseServiceHelper.create("hcsi_sinsurtask").save(tasks.toArray(new DynamicObject[0]));

@@ -7,6 +7,7 @@ public class ApiResult extends LinkedHashMap<String, Object> {
 
     private ApiResult(boolean success, String message, Object data) {
         put("success", success);
+        put("errorCode", null);
         put("message", message);
         put("data", data);
     }

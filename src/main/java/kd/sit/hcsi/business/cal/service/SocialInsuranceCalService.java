@@ -21,7 +21,7 @@ public class SocialInsuranceCalService {
         }
         helper.save(tasks);
         List<Long> refused = sinSurTaskIds.stream().filter(id -> !ids.contains(id)).toList();
-        String message = refused.isEmpty() ? "" : ResManager.loadKDString("社保任务{0}不存在或状态不允许{1}", "SocialInsuranceCalService_19", "sit-hcsi-business", refused, operation);
+        String message = refused.isEmpty() ? "" : ResManager.loadKDString("社保任务%s不存在或状态不允许%s", "SocialInsuranceCalService_19", "sit-hcsi-business", refused, operation);
         return new HashMap<>(Map.of("success", refused.isEmpty(), "message", message, "data", ids));
     }
 }

@@ -40,7 +40,7 @@ public class SinSurFileBaseHelper {
             DynamicObject row = found.length == 0 ? new DynamicObject() : found[0];
             if (hisChange && found.length > 0) {
                 if (bsed.compareTo(row.getString("bsed")) <= 0) {
-                    errors.add(ResManager.loadKDString("档案{0}的生效日期须晚于{1}", "SinSurFileBaseHelper_0", "sit-hcsi-business", param.get("sinsurfile"), row.get("bsed")));
+                    errors.add(ResManager.loadKDString("档案%s的生效日期须晚于%s", "SinSurFileBaseHelper_0", "sit-hcsi-business", param.get("sinsurfile"), row.get("bsed")));
                     continue;
                 }
                 row = new DynamicObject();
