@@ -21,7 +21,7 @@ public class ServiceHost {
         for (int i = 0; i < types.length; i++) {
             values[i] = json.getObject(i, types[i]);
         }
-        Object service = type.getDeclaredConstructor().newInstance();
-        System.out.println(JSON.toJSONString(method.invoke(service, values), JSONWriter.Feature.WriteNonStringKeyAsString));
+        Object result = method.invoke(type.getDeclaredConstructor().newInstance(), values);
+        System.out.println(JSON.toJSONString(result, JSONWriter.Feature.WriteNonStringKeyAsString));
     }
 }

@@ -8,7 +8,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class SinsurFileQueryServiceHelper {
 
     public static Map<String, Object> querySinsurFileBoByEmp(Map<String, Object> param) {
-        QFilter filter = new QFilter("employee.id", "in", param.get("employeeIds"));
-        return new HashMap<>(Map.of("success", true, "message", "", "data", HRBaseServiceHelper.create("hcsi_sinsurfile").query(filter.toArray())));
+        return new HashMap<>(Map.of("success", true, "message", "",
+                "data", HRBaseServiceHelper.create("hcsi_sinsurfile").query(new QFilter("employee.id", "in", param.get("employeeIds")).toArray())));
     }
 }

@@ -10,8 +10,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class SinsurPersonServiceHelper {
 
     public static Map<Long, DynamicObject> getSinsurPersonByFileIds(List<Long> fileIds) {
-        QFilter filter = new QFilter("sinsurfile.id", "in", fileIds);
-        return Arrays.stream(HRBaseServiceHelper.create("hcsi_sinsurperson").query(filter.toArray())).collect(Collectors.toMap(p -> p.getLong("sinsurfile.id"), p -> p, (a, b) -> a));
+        DynamicObject[] persons = HRBaseServiceHelper.create("hcsi_sinsurperson").query(new QFilter("sinsurfile.id", "in", fileIds).toArray());
+        return Arrays.stream(persons).collect(Collectors.toMap(p -> p.getLong("sinsurfile.id"), p -> p, (a, b) -> a));
     }
 
     public static List<Map<String, Object>> getSinsurPersonByFileVIds(List<Map<String, Object>> params) {

@@ -52,6 +52,8 @@ public class KDSocInsuranceSdkHelper {
         }
         HRBaseServiceHelper.create("hcsi_sinsurtask").save(tasks.toArray(new DynamicObject[0]));
         HRBaseServiceHelper calHelper = HRBaseServiceHelper.create("hcsi_calperson");
+        Map<Long, DynamicObject> stds = Arrays.stream(HRBaseServiceHelper.create("hcsi_sinsurstd").query(new QFilter[0]))
+                .collect(Collectors.toMap(std -> std.getLong("id"), std -> std));
         List<DynamicObject> calPersons = new ArrayList<>();
         for (DynamicObject task : tasks) {
             List<Long> fileIds = Arrays.stream(HRBaseServiceHelper.create("hcsi_sinsurfile").query(new QFilter("welfarepayer.id", "=", task.get("welfarepayer.id")).toArray()))
@@ -59,7 +61,7 @@ public class KDSocInsuranceSdkHelper {
             Map<Long, DynamicObject> oldCalPersons = Arrays.stream(calHelper.query(new QFilter("sinsurtask.id", "=", task.get("id")).toArray()))
                     .collect(Collectors.toMap(c -> c.getLong("sinsurfile.id"), c -> c));
             for (DynamicObject stdBase : HRBaseServiceHelper.create("hcsi_filestdbase").query(new QFilter("sinsurfile.id", "in", fileIds).and("bsled", "=", null).toArray())) {
-                DynamicObject std = HRBaseServiceHelper.create("hcsi_sinsurstd").query(new QFilter("id", "=", stdBase.get("sinsurstd.id")).toArray())[0];
+                DynamicObject std = stds.get(stdBase.getLong("sinsurstd.id"));
                 BigDecimal base = new BigDecimal(stdBase.getString("base"));
                 DynamicObject calPerson = oldCalPersons.getOrDefault(stdBase.getLong("sinsurfile.id"), new DynamicObject());
                 calPerson.set("sinsurtask", Map.of("id", task.get("id")));

@@ -1,4 +1,4 @@
-// Stand-in for the platform's resource manager: gives back the default text, formatted with its args.
+// Stand-in for the platform's resource manager.
 package kd.bos.dataentity.resource;
 
 public class ResManager {

@@ -1,4 +1,4 @@
-// Stand-in for the sibling module's code-rule helper: finds a code-rule failure among an exception's causes.
+// Stand-in for the sibling module's code-rule helper.
 package kd.sit.sitbp.business.coderule;
 
 public class CodeRuleHelper {
