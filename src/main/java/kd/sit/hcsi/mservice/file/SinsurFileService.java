@@ -33,8 +33,7 @@ public class SinsurFileService implements ISinsurFileService {
 
     @Override
     public Map<Long, DynamicObject> getSinsurPersonByFileIds(List<Long> fileIds) {
-        Map<Long, DynamicObject> map = SinsurPersonServiceHelper.getSinsurPersonByFileIds(fileIds);
-        return map;
+        return SinsurPersonServiceHelper.getSinsurPersonByFileIds(fileIds);
     }
 
     @Override
@@ -83,9 +82,7 @@ public class SinsurFileService implements ISinsurFileService {
         // JSONObject and mapped onto SinFilePersonVo by property name.
         List<SinFilePersonVo> vos = new ArrayList<>(datas.size());
         for(Map<String, Object> data : datas){
-            JSONObject object = new JSONObject(data);
-            SinFilePersonVo sinFilePersonVo = object.toJavaObject(SinFilePersonVo.class);
-            vos.add(sinFilePersonVo);
+            vos.add(new JSONObject(data).toJavaObject(SinFilePersonVo.class));
         }
         // Unlike the employee-id variant, this path neither calls setNewInterface nor sets any
         // GlobalParam entry.
@@ -105,9 +102,7 @@ public class SinsurFileService implements ISinsurFileService {
     public Map<String, Object> syncFileAndPersonInfoByEmployeeIdWithExtParams(List<Map<String, Object>> datas, Map<String, Object> extParams) {
         List<SinFilePersonVo> vos = new ArrayList<>(datas.size());
         for(Map<String, Object> data : datas){
-            JSONObject object = new JSONObject(data);
-            SinFilePersonVo sinFilePersonVo = object.toJavaObject(SinFilePersonVo.class);
-            vos.add(sinFilePersonVo);
+            vos.add(new JSONObject(data).toJavaObject(SinFilePersonVo.class));
         }
         Map<String, Object> params = extParams;
         // A null extParams is replaced with an empty map, so the value stored in GlobalParam is
