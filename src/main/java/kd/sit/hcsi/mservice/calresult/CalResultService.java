@@ -18,7 +18,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -123,10 +122,9 @@ public class CalResultService implements ICalResultService {
             result.put("data", null);
             return result;
         }
-        SocialInsuranceCalService socialInsuranceCalService = new SocialInsuranceCalService();
         // The map from the calculation service is returned directly, without wrapping in an
         // ApiResult.
-        return socialInsuranceCalService.auditOrUnauditInSinsurTask(sinSurTaskIds, socialOperationEnum);
+        return new SocialInsuranceCalService().auditOrUnauditInSinsurTask(sinSurTaskIds, socialOperationEnum);
     }
 
     @Override
@@ -197,10 +195,9 @@ public class CalResultService implements ICalResultService {
                     errApiResult.setErrorCode(CalApiResultErrInfoEnum.WITHHOLDDATE_DATA_ERR.getErrCode());
                     return ApiResult.toMap(errApiResult);
                 }
-                Matcher matcher = pattern.matcher(withholddate);
                 // matches() requires the entire string to fit the pattern, so surrounding spaces
                 // or a trailing day part are rejected.
-                if (!matcher.matches()) {
+                if (!pattern.matcher(withholddate).matches()) {
                     ApiResult errApiResult = ApiResult.fail(CalApiResultErrInfoEnum.WITHHOLDDATE_DATA_ERR.getErrInfo());
                     errApiResult.setErrorCode(CalApiResultErrInfoEnum.WITHHOLDDATE_DATA_ERR.getErrCode());
                     return ApiResult.toMap(errApiResult);
